@@ -1,0 +1,6 @@
+package com.zebra.ds.communication;
+
+/**
+ * Identifies only networked services
+ */
+public interface NetworkService extends ConnectionService{}

@@ -1,0 +1,24 @@
+package com.zebra.ds.webdriver.lib.plugin;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Request as seen by an endpoint handler; parameters may repeat, so each key maps to a list.
+ */
+public interface RequestDataI {
+  public static enum Protocol {
+    HTTP,
+    HTTPS
+  }
+  public static enum RequestType {
+    GET,
+    POST
+  }
+  
+  public Protocol getProtocol();
+  public RequestType getRequestType();
+  public Map<String,String> getRequestData();
+  public Map<String,List<String>> getParameters();
+  
+}
