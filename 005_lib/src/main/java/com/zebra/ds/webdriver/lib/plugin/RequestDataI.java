@@ -1,5 +1,6 @@
 package com.zebra.ds.webdriver.lib.plugin;
 
+import java.net.MalformedURLException;
 import java.util.List;
 import java.util.Map;
 
@@ -17,8 +18,12 @@ public interface RequestDataI {
   }
   
   public Protocol getProtocol();
+  public void setProtocol(Protocol protocol);
   public RequestType getRequestType();
   public Map<String,String> getRequestData();
   public Map<String,List<String>> getParameters();
+  public String getPostData();
+  public void setPostData(String postData);
+  public String getDomain() throws MalformedURLException;
   
 }
