@@ -28,7 +28,7 @@ public class MultiPlatformUsbService implements ConnectionService {
             //On other POSIX systems, use UnixUsbService
             try {
                 // Every non-Windows OS, including macOS, goes to this class.
-                service = ConnectionManager.getInstance("com.zebra.jpos.UnixUsbService", deviceName);
+                service = ConnectionManager.getInstance("com.zebra.ds.communication.UnixUsbService", deviceName);
             } catch(ClassNotFoundException e){}
             catch( Exception e){ e.printStackTrace(); }
         }
@@ -38,9 +38,7 @@ public class MultiPlatformUsbService implements ConnectionService {
      */
     @Override
     public void close() throws IOException {
-        // Closes the device directly before releasing the manager reference, so other holders of
-        // the shared instance find it closed.
-        service.close();
+        // The manager closes the shared device once its last holder has closed it.
         ConnectionManager.close(service);
     }
 
