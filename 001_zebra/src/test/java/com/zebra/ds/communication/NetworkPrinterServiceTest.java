@@ -1,0 +1,79 @@
+package com.zebra.ds.communication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class NetworkPrinterServiceTest {
+
+    ServerSocket printer;
+
+    @Before
+    public void listen() throws IOException {
+        printer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+    }
+
+    @After
+    public void stop() throws IOException {
+        printer.close();
+    }
+
+    String address() {
+        return "127.0.0.1:" + printer.getLocalPort();
+    }
+
+    @Test
+    public void writeArrivesAndReplyIsReadBack() throws Exception {
+        NetworkPrinterService service = new NetworkPrinterService();
+        service.open(address());
+        try (Socket peer = printer.accept()) {
+            service.write("~HI".getBytes());
+            byte[] got = new byte[3];
+            InputStream in = peer.getInputStream();
+            assertEquals(3, in.readNBytes(got, 0, 3));
+            assertEquals("~HI", new String(got));
+
+            peer.getOutputStream().write("ZT410".getBytes());
+            byte[] buf = new byte[64];
+            int n = service.read(buf);
+            assertEquals("ZT410", new String(buf, 0, n));
+        }
+        service.close();
+    }
+
+    @Test
+    public void badPortIsRefused() {
+        try {
+            new NetworkPrinterService().open("127.0.0.1:printer");
+            fail();
+        } catch (IOException e) {
+            assertEquals("Invalid Port Number!", e.getMessage());
+        }
+    }
+
+    @Test
+    public void nonBlockingReadHandsBackWhatWasBufferedThenZero() throws Exception {
+        NonBlockingConnectionService service = new NonBlockingConnectionService(new NetworkPrinterService());
+        service.open(address());
+        try (Socket peer = printer.accept()) {
+            OutputStream out = peer.getOutputStream();
+            out.write("PRINTER STATUS".getBytes());
+            out.flush();
+            Thread.sleep(300);
+            byte[] buf = new byte[64];
+            int n = service.read(buf);
+            assertEquals("PRINTER STATUS", new String(buf, 0, n));
+            assertEquals(0, service.read(buf));
+        }
+    }
+}
