@@ -126,14 +126,16 @@ public class Util {
     }
 
     /**
-     * A null origin yields the literal string "null". An origin with no host part makes getHost
-     * return null, so the next check throws.
+     * A null origin yields the literal string "null". An origin with no host part cannot be parsed
+     * into a domain.
      */
     public static String GetDomainFromOrigin(String origin) throws URISyntaxException {
         if (origin == null)
             return "null";
 
         String host = new URI(origin).getHost();
+        if (host == null)
+            throw new URISyntaxException(origin, "No host");
         if (host.startsWith("www."))
             host = host.substring(4);
 

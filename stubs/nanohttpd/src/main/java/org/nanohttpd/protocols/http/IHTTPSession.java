@@ -15,7 +15,8 @@ public interface IHTTPSession {
     String getUri();
 
     /**
-     * Lower-case header names, with "remote-addr" holding the client's address.
+     * Lower-case header names, with "remote-addr" holding the client's own IP address ("127.0.0.1",
+     * "127.0.0.2", "0:0:0:0:0:0:0:1" ...).
      */
     Map<String, String> getHeaders();
 

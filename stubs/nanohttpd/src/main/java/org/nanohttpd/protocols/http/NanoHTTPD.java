@@ -6,6 +6,9 @@
 package org.nanohttpd.protocols.http;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.security.KeyStore;
 import java.util.List;
 import java.util.Map;
@@ -29,10 +32,26 @@ public abstract class NanoHTTPD {
         }
     }
 
+    /**
+     * The address of the client whose requests this thread serves.
+     */
+    private static final ThreadLocal<InetAddress> CLIENT = new ThreadLocal<InetAddress>();
+
     private final fi.iki.elonen.NanoHTTPD server;
 
     public NanoHTTPD(int port) {
         server = new fi.iki.elonen.NanoHTTPD(port) {
+            @Override
+            protected ClientHandler createClientHandler(final Socket socket, InputStream input) {
+                return new ClientHandler(input, socket) {
+                    @Override
+                    public void run() {
+                        CLIENT.set(socket.getInetAddress());
+                        super.run();
+                    }
+                };
+            }
+
             @Override
             public fi.iki.elonen.NanoHTTPD.Response serve(fi.iki.elonen.NanoHTTPD.IHTTPSession session) {
                 return NanoHTTPD.this.serve(new Session(session)).unwrap();
@@ -63,6 +82,8 @@ public abstract class NanoHTTPD {
 
         Session(fi.iki.elonen.NanoHTTPD.IHTTPSession session) {
             this.session = session;
+            // 2.3.1 reports every loopback client as 127.0.0.1; the client's own address is given.
+            session.getHeaders().put("remote-addr", CLIENT.get().getHostAddress());
         }
 
         @Override
