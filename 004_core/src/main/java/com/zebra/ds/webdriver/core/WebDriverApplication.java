@@ -6,6 +6,7 @@ import com.zebra.ds.webdriver.core.driver.WebDriverServer;
 import com.zebra.ds.webdriver.core.driver.config.ApplicationConfigurationI;
 import com.zebra.ds.webdriver.core.provider.ClientDependencyProviderI;
 import com.zebra.ds.webdriver.core.provider.ZebraDeviceProvider;
+import com.zebra.ds.webdriver.core.provider.ZebraImageConverter;
 import com.zebra.ds.webdriver.lib.DeviceProviderI;
 import com.zebra.ds.webdriver.lib.conversion.FormatConverterI;
 import com.zebra.ds.webdriver.lib.plugin.Plugin;
@@ -71,7 +72,9 @@ public class WebDriverApplication implements ClientDependencyProviderI, Applicat
 
     @Override
     public List<FormatConverterI> getFormatConverters() {
-        return new ArrayList<FormatConverterI>();
+        List<FormatConverterI> converters = new ArrayList<FormatConverterI>();
+        converters.add(new ZebraImageConverter());
+        return converters;
     }
 
     @Override

@@ -168,7 +168,7 @@ public class ServiceFixture {
             out.write(body);
         }
         out.flush();
-        return new String(socket.getInputStream().readAllBytes(), "ISO-8859-1");
+        return new String(socket.getInputStream().readAllBytes(), "UTF-8");
     }
 
     public static String body(String response) {
