@@ -13,6 +13,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.cert.X509Certificate;
 
@@ -106,7 +107,7 @@ public class ServiceFixture {
      */
     public static String takeReceived() {
         synchronized (received) {
-            String all = new String(received.toByteArray(), java.nio.charset.StandardCharsets.ISO_8859_1);
+            String all = new String(received.toByteArray(), StandardCharsets.ISO_8859_1);
             received.reset();
             return all;
         }
