@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import com.zebra.ds.webdriver.core.driver.Device;
 import com.zebra.ds.webdriver.core.driver.SettingsManager;
 
+import java.nio.file.Files;
+
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -111,5 +113,22 @@ public class WebDriverServerTest {
         assertTrue(response.startsWith("HTTP/1.1 201"));
         assertEquals("printed", body(response));
         assertEquals("^XA^FDfrom plugin^FS^XZ", ServiceFixture.waitForReceived("^XZ"));
+    }
+
+    @Test
+    public void pluginEndpointAnswersWhenNoDefaultIsStored() throws Exception {
+        byte[] saved = Files.readAllBytes(ServiceFixture.settingsFile.toPath());
+        JSONObject settings = new JSONObject(new String(saved));
+        settings.remove("defaults");
+        Files.write(ServiceFixture.settingsFile.toPath(), settings.toString().getBytes());
+        SettingsManager.getInstance().loadSettingsFromFile();
+        try {
+            String response = http("POST", "/plugin/test/print", PAGE, "^XA^XZ");
+            assertTrue(response.startsWith("HTTP/1.1 404"));
+            assertEquals("no default printer", body(response));
+        } finally {
+            Files.write(ServiceFixture.settingsFile.toPath(), saved);
+            SettingsManager.getInstance().loadSettingsFromFile();
+        }
     }
 }

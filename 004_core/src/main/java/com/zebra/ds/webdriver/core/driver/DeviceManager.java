@@ -117,7 +117,8 @@ public class DeviceManager {
 		 try{
 			 SettingsManager settings = SettingsManager.getInstance();
 			 DeviceI device = SettingsManager.getInstance().getDefaultDevice(type);
-			 settings.addDiscoveredDevice(device);
+			 if(device != null)
+				 settings.addDiscoveredDevice(device);
 			 return device;
 		 }catch(JSONException e){
 		 }

@@ -1,12 +1,14 @@
 package com.zebra.ds.webdriver.core.plugin;
 
+import com.zebra.ds.webdriver.lib.DeviceI;
 import com.zebra.ds.webdriver.lib.plugin.EndpointHandlerI;
 import com.zebra.ds.webdriver.lib.plugin.EndpointI;
 import com.zebra.ds.webdriver.lib.plugin.Plugin;
 import com.zebra.ds.webdriver.lib.plugin.Response;
 
 /**
- * A plug-in on the test class path: POST /plugin/test/print sends its body to the default printer.
+ * A plug-in on the test class path: POST /plugin/test/print sends its body to the default printer,
+ * or answers 404 when none is stored.
  */
 public class TestPlugin implements Plugin {
 
@@ -26,7 +28,11 @@ public class TestPlugin implements Plugin {
             @Override
             public EndpointHandlerI getHandler() {
                 return (core, data) -> {
-                    core.write(core.getDevice(), data.getPostData().getBytes());
+                    DeviceI printer = core.getDevice();
+                    if (printer == null) {
+                        return new Response(404, "text/plain", "no default printer");
+                    }
+                    core.write(printer, data.getPostData().getBytes());
                     return new Response(201, "text/plain", "printed");
                 };
             }
