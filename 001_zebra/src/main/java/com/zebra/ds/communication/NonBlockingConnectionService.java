@@ -177,11 +177,11 @@ public class NonBlockingConnectionService implements ConnectionService
                     log.debug(e.getMessage(), e);
                 }
             }
-              // Always recreates a UnixUsbService, whatever type was wrapped before.
-              connectionService = new UnixUsbService();
               try
               {
-                  // Re-runs open with the stored name, which also builds a new reader.
+                  // Recreates the class wrapped before (each has a no-argument constructor), then
+                  // re-runs open with the stored name, which also builds a new reader.
+                  connectionService = connectionService.getClass().getDeclaredConstructor().newInstance();
                   open(deviceName);
               }
               catch ( Exception e2 )

@@ -1,8 +1,10 @@
 package com.zebra.ds.communication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -75,5 +77,30 @@ public class NetworkPrinterServiceTest {
             assertEquals("PRINTER STATUS", new String(buf, 0, n));
             assertEquals(0, service.read(buf));
         }
+    }
+
+    @Test
+    public void nonBlockingReadReconnectsToTheNetworkPrinterThatDropped() throws Exception {
+        Thread server = new Thread(() -> {
+            try {
+                printer.accept().close();
+                try (Socket second = printer.accept()) {
+                    // after the reconnect has cleared its buffer, before the read that follows it
+                    Thread.sleep(3000);
+                    second.getOutputStream().write("AFTER RECONNECT".getBytes());
+                }
+            } catch (Exception e) {
+                // the test is over
+            }
+        });
+        server.start();
+        NonBlockingConnectionService service = new NonBlockingConnectionService(new NetworkPrinterService());
+        service.open(address());
+        Thread.sleep(300);
+        byte[] buf = new byte[64];
+        int n = service.read(buf);
+        assertEquals("AFTER RECONNECT", new String(buf, 0, n));
+        assertFalse(new File(address()).exists());
+        service.close();
     }
 }
