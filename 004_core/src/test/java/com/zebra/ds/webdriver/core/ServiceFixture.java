@@ -2,6 +2,7 @@ package com.zebra.ds.webdriver.core;
 
 import com.zebra.ds.webdriver.core.driver.SettingsManager;
 import com.zebra.ds.webdriver.core.driver.WebDriverServer;
+import com.zebra.ds.webdriver.core.provider.ScannerProvider;
 import com.zebra.ds.webdriver.core.provider.ZebraDeviceProvider;
 
 import java.io.ByteArrayInputStream;
@@ -66,7 +67,15 @@ public class ServiceFixture {
 
         // What the user answers on the console to the new-origin test's questions.
         System.setIn(new ByteArrayInputStream("y\nn\ny\n".getBytes()));
-        WebDriverApplication.main(new String[] {keystore.getPath()});
+        // A provider named in ./providers.json, which the service reads as it starts.
+        File providers = new File("providers.json");
+        Files.write(providers.toPath(), new JSONObject().put("providers", new JSONArray().put(new JSONObject().put("company", "Test")
+                .put("lib", "scanner.jar").put("providerClass", ScannerProvider.class.getName()))).toString().getBytes());
+        try {
+            WebDriverApplication.main(new String[] {keystore.getPath()});
+        } finally {
+            providers.delete();
+        }
     }
 
     static void acceptPrinterConnections() {

@@ -40,6 +40,12 @@ public class WebDriverServerTest {
     }
 
     @Test
+    public void availableListsTheProviderNamedInProvidersJson() throws Exception {
+        JSONObject scanner = new JSONObject(body(http("GET", "/available", PAGE, null))).getJSONArray("scanner").getJSONObject(0);
+        assertEquals("Desk scanner", scanner.getString("name"));
+    }
+
+    @Test
     public void writeReadAndWriteAndReadReachThePrinter() throws Exception {
         http("GET", "/available", PAGE, null);
         ServiceFixture.takeReceived();

@@ -3,15 +3,18 @@ package com.zebra.ds.webdriver.core.provider;
 import com.zebra.ds.webdriver.lib.DeviceProviderI;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.slf4j.Logger;
@@ -171,9 +174,23 @@ public class DeviceProviderLoader {
 		return true;
 	}
 
-	// No remote libraries are loaded; always returns an empty list
+	// One library per entry of the providers array in ./providers.json; none without the file,
+	// or when it cannot be read or parsed
 	private static List<RemoteLibrary> GetRemoteLibraries() {
 		List<RemoteLibrary> libraries= new ArrayList<RemoteLibrary>();
+		File file = new File(PROVIDERS_FILE);
+		if (!file.exists()) {
+			return libraries;
+		}
+		try {
+			JSONArray entries = new JSONObject(new String(Files.readAllBytes(file.toPath()))).getJSONArray(PROVIDERS);
+			for (int i = 0; i < entries.length(); i++) {
+				libraries.add(new RemoteLibrary(entries.getJSONObject(i)));
+			}
+		} catch (IOException | JSONException e) {
+			log.error(e.getMessage(), e);
+			libraries.clear();
+		}
 		return libraries;
 	}
 	
