@@ -45,14 +45,16 @@ public class MacBluetooth implements BluetoothDevice {
 	@Override
 	public int read(byte[] buf) throws IOException {
     		// Hands out the last reply from write in chunks; any text longer than buf stays for
-    		// the next call. Counts bytes but slices the String by characters, so multibyte text
-    		// can misalign.
+    		// the next call, and a reply handed out whole is not handed out again. Counts bytes but
+    		// slices the String by characters, so multibyte text can misalign.
     		if(readData != null){
             byte[] b = readData.getBytes();
             int count = Math.min(b.length, buf.length);
             System.arraycopy(b, 0, buf, 0, count);
             if(b.length > buf.length)
                 readData = readData.substring(buf.length);
+            else
+                readData = null;
             return count;    
         }
 

@@ -46,10 +46,11 @@ public class MacUSB implements USBDevice {
                 }
          }
          // If no device matched, path keeps its old value, so an earlier successful open still
-         // counts as connected.
+         // counts as connected; with no path at all the open fails.
          if (path != null && !path.isEmpty()){   //Mark device connected if there is a path
             connected = true;
         }
+         else throw new IOException("Error opening device, no device matches " + deviceName);
 
       
    }
@@ -97,11 +98,11 @@ public class MacUSB implements USBDevice {
       
       if(isMacUsbDllLoaded()==1){         
       }      
-      // The result is 0 whether or not macWrite reports success.
+      // The byte count when macWrite reports success; a failure throws.
       if (macWrite(path,bytesAsString)==1){
-    	  result= 0;
+    	  result= buf.length;
       }
- 	  else result = 0;														
+ 	  else throw new IOException("Error writing device");														
       return result;      
    }
 
@@ -246,14 +247,15 @@ public String[] getUSBInfo() throws IOException {
         
         String s;
 
+        // The reader and the process are released even when a line fails to parse.
+        try {
         while ((s = UsbLog.readLine()) != null) {
         	data1.add(s);
         	if(s.contains("Vendor ID")){         //Check for VID match at this level name
         		if(s.contains("0x0a5f")){
         			saveDeets = true;
-        			// indexOf finds the first equal line, so a repeated Vendor ID line resolves to
-        			// the earlier entry.
-        			whatsMyName = data1.indexOf(s);
+        			// The line just added, so a repeated Vendor ID line keeps its own device name.
+        			whatsMyName = data1.size() - 1;
         			// Takes the device name from three lines above Vendor ID and keeps the text
         			// before its last colon; a line with no colon throws
         			// StringIndexOutOfBoundsException.
@@ -261,6 +263,8 @@ public String[] getUSBInfo() throws IOException {
            			keepThisName = keepThisName.trim();
             	    keepThisName = keepThisName.substring(0,keepThisName.lastIndexOf(":"));//Remove colon and everything afterward     
         			data.add(keepThisName);
+        			// The serial's place, kept empty for a device that reports none.
+        			data.add("");
         		}
         		else saveDeets = false;
         	}
@@ -268,7 +272,7 @@ public String[] getUSBInfo() throws IOException {
            		if(s.contains("Serial Number:")){ 							//serial number - prints below Product ID
         			s = s.substring(s.lastIndexOf(":") + 1);				//check end of line names for tab
         			s = s.trim();
-        			data.add(s);
+        			data.set(data.size() - 1, s);
     	        }
             	
             	if(s.contains("Location ID")){									//path - look for "Location ID" end of line
@@ -289,9 +293,11 @@ public String[] getUSBInfo() throws IOException {
         
 
         }
-        
-        
+        } finally {
             UsbLog.close();
+            p.destroy();
+        }
+        
             String[] usbinfo = data.toArray(new String[0]); 
   		   return usbinfo;
             

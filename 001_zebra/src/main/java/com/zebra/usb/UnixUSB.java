@@ -31,13 +31,14 @@ public class UnixUSB implements USBDevice {
 		USBDeviceInfo[] usbList = getZebraUSBDeviceInfo();
 
 		// Substring match: the first device whose serial contains deviceName wins, and with no
-		// match nothing is opened and no error is raised.
+		// match nothing is opened and an IOException is raised.
 		for(USBDeviceInfo usb : usbList){
 			if(usb.getSerialNumber().toLowerCase().contains(deviceName.toLowerCase())){
 				open(usb);
 				return;
 			}
 		}
+		throw new IOException("Error opening device, no device matches " + deviceName);
 	}
 	
 	/**
@@ -47,7 +48,10 @@ public class UnixUSB implements USBDevice {
 	public boolean openFile(String deviceFile) throws IOException {
 
 		try{
-			// A "rw" RandomAccessFile needs read and write permission on the device node.
+			// A "rw" RandomAccessFile needs read and write permission on the device node. A file
+			// still open from an earlier open is closed first.
+			if(dev != null)
+				dev.close();
 			dev = new RandomAccessFile(new File(deviceFile), "rw");
 			connected = true;
 		}
@@ -135,8 +139,8 @@ public class UnixUSB implements USBDevice {
 			int ret = 0;
 			
 			try{
-	    		// The whole of buf is written and len is ignored.
-	    		dev.write(buf);
+	    		// Only the first len bytes of buf are written.
+	    		dev.write(buf, 0, len);
 			} catch(Exception e){
 				connected = false;
 				throw new IOException("Error writing device");
@@ -204,6 +208,8 @@ public class UnixUSB implements USBDevice {
 		// between chunks is altered.
 		while((nread = is.read(b)) > 0)
 			input.append(new String(b, 0, nread));
+		// The output has been read to its end; this closes the process's streams.
+		p.destroy();
 
 		return input.toString();
 	}

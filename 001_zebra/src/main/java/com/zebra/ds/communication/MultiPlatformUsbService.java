@@ -10,7 +10,7 @@ import java.io.IOException;
  */
 public class MultiPlatformUsbService implements ConnectionService {
     /**
-     * Stays null if loading or opening failed, so later calls throw NullPointerException.
+     * Stays null if loading or opening failed; open then throws IOException.
      */
     ConnectionService service;
     @Override
@@ -20,8 +20,7 @@ public class MultiPlatformUsbService implements ConnectionService {
             //On Window use WindowsUsbService
             try {
                 service = ConnectionManager.getInstance("com.zebra.ds.communication.WindowsUsbService", deviceName);
-            } catch(ClassNotFoundException e){}
-            catch( Exception e){ e.printStackTrace(); }
+            } catch( Exception e){ throw new IOException(e.getMessage(), e); }
         }
         else
         {
@@ -29,8 +28,7 @@ public class MultiPlatformUsbService implements ConnectionService {
             try {
                 // Every non-Windows OS, including macOS, goes to this class.
                 service = ConnectionManager.getInstance("com.zebra.ds.communication.UnixUsbService", deviceName);
-            } catch(ClassNotFoundException e){}
-            catch( Exception e){ e.printStackTrace(); }
+            } catch( Exception e){ throw new IOException(e.getMessage(), e); }
         }
     }
     /**

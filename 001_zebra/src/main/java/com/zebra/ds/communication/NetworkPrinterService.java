@@ -37,6 +37,7 @@ public class NetworkPrinterService implements NetworkService
 
         if( !deviceName.contains(":") ){
             ipAddress = deviceName;
+            port = 6101;
         }else{
             ipAddress = deviceName.substring(0, deviceName.indexOf(':'));
 
@@ -145,8 +146,8 @@ public class NetworkPrinterService implements NetworkService
         if( socket == null )
             return false;
 
-        // Stays true after close(), since isConnected reports past connection state.
-        return socket.isConnected();
+        // isConnected reports past connection state, so a closed socket is checked too.
+        return socket.isConnected() && !socket.isClosed();
     }
 
     private void reconnect() throws UnknownHostException, IOException
@@ -168,7 +169,8 @@ public class NetworkPrinterService implements NetworkService
         byte[] b = new byte[512];
         int nread = 0;
         try{
-            while( ( nread = read(b) ) > 0  ) ;
+            // Reads only what is already waiting, so an empty buffer does not block.
+            while( istream.available() > 0 && ( nread = read(b) ) > 0  ) ;
         }catch( Exception e ){
 
         }

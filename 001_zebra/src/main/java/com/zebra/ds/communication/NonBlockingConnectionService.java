@@ -94,8 +94,7 @@ public class NonBlockingConnectionService implements ConnectionService
             {
                 Thread.sleep(1000);
                 ret = connectionReader.read(buf);
-                // An empty read after 1 s, with no data for over 1000 s, reconnects and then
-                // closes.
+                // An empty read after 1 s, with no data for over 1000 s, reconnects.
                 if(ret == 0 && connectionReader.getSecondsSinceReadWithData() > 1000)
                 {
                     log.debug("USB Read has timed out. Printer may be offline, or the connection may have been lost. Attempting to reconnect.");
@@ -105,9 +104,6 @@ public class NonBlockingConnectionService implements ConnectionService
                         log.debug("Reconnect has failed. Throwing Exception");
                         throw jp;
                     }
-                    // Closing right after a successful reconnect leaves the service closed for the
-                    // next call.
-                    close();
                 }
             }
             catch ( InterruptedException e )

@@ -16,9 +16,13 @@ public class NonBlockingReader {
 	ReaderThread readerThread;
 	Long lastReadTime = 0l;
 	Long lastReadTimeWithData = 0l;
-	boolean throwExceptionOnNextRead = false;
+	/**
+	 * Guards both timestamps, which are replaced on every read.
+	 */
+	final Object timeLock = new Object();
+	volatile boolean throwExceptionOnNextRead = false;
 
-	public static byte[] ENQ = new byte[] {};
+	public static byte[] ENQ = new byte[] {0x1B, 0x05, 0x01};
 
 	public NonBlockingReader(ConnectionService service) {
 		buffer = new BufferedByteArray();
@@ -72,9 +76,7 @@ public class NonBlockingReader {
 	public int getSecondsSinceRead() {
 		int ret = 0;
 
-		// Locking on a Long field that the reader thread reassigns means both sides may hold
-		// different monitors, so this block does not order the two threads.
-		synchronized (lastReadTime) {
+		synchronized (timeLock) {
 			ret = (int) ((System.currentTimeMillis() - lastReadTime) / 1000);
 		}
 
@@ -84,7 +86,7 @@ public class NonBlockingReader {
 	public int getSecondsSinceReadWithData() {
 		int ret = 0;
 
-		synchronized (lastReadTime) {
+		synchronized (timeLock) {
 			ret = (int) ((System.currentTimeMillis() - lastReadTimeWithData) / 1000);
 		}
 
@@ -113,7 +115,7 @@ public class NonBlockingReader {
 				try {
 					System.out.println("Reading...");
 					read = connectionService.read(buf);
-					System.out.println("Read " + read + " " + new String(buf, 0, read));
+					System.out.println("Read " + read + " " + new String(buf, 0, Math.max(read, 0)));
 					if (read < 0) {
 						throwExceptionOnNextRead = true;
 					}
@@ -121,11 +123,11 @@ public class NonBlockingReader {
 					// lastReadTime moves on every completed read, lastReadTimeWithData only when
 					// bytes arrived, so the two getters tell an idle link from a silent one.
 					if (read <= 0) {
-						synchronized (lastReadTime) {
+						synchronized (timeLock) {
 							lastReadTime = System.currentTimeMillis();
 						}
 					} else {
-						synchronized (lastReadTimeWithData) {
+						synchronized (timeLock) {
 							lastReadTime = lastReadTimeWithData = System.currentTimeMillis();
 						}
 					}

@@ -66,10 +66,10 @@ public class UnixThreadedUsbService implements UsbService {
     public synchronized void open(String deviceName) throws IOException {
 
     	this.deviceName = deviceName;
-    	// These assign fields to themselves, so retry, timeout and debugLevel keep their defaults
-    	// of 0.
+    	// retry and debugLevel keep their defaults of 0; timeout is the 1000 that
+    	// NonBlockingConnectionService waits.
     	this.retry = retry;
-    	this.timeout = timeout;
+    	this.timeout = 1000;
     	this.debugLevel = debugLevel;
 
         usbService.open(deviceName);
@@ -132,7 +132,6 @@ public class UnixThreadedUsbService implements UsbService {
                             log.debug("Reconnect has failed. Throwing Exception");
                             throw jp;
                         }
-                        close();
                     }
                 }
             }

@@ -21,9 +21,13 @@ public class UnixUsbReader {
     ReaderThread readerThread;
     Long lastReadTime = 0l;
     Long lastReadTimeWithData = 0l;
-    boolean throwExceptionOnNextRead = false;
+    /**
+     * Guards both timestamps, which are replaced on every read.
+     */
+    final Object timeLock = new Object();
+    volatile boolean throwExceptionOnNextRead = false;
 
-    public static byte[] ENQ = new byte[] {};
+    public static byte[] ENQ = new byte[] {0x1B, 0x05, 0x01};
 
     public UnixUsbReader(UsbService service) {
         buffer = new BufferedByteArray();
@@ -77,9 +81,7 @@ public class UnixUsbReader {
     public int getSecondsSinceRead() {
         int ret = 0;
 
-        // Synchronizing on a Long field that the reader thread replaces does not guarantee both
-        // threads use the same monitor.
-        synchronized(lastReadTime) {
+        synchronized(timeLock) {
             ret = (int)((System.currentTimeMillis()-lastReadTime)/1000);
         }
 
@@ -89,7 +91,7 @@ public class UnixUsbReader {
     public int getSecondsSinceReadWithData() {
         int ret = 0;
 
-        synchronized(lastReadTime) {
+        synchronized(timeLock) {
             ret = (int)((System.currentTimeMillis()-lastReadTimeWithData)/1000);
         }
 
@@ -123,11 +125,11 @@ public class UnixUsbReader {
                     // Empty or failed reads update only lastReadTime; reads with data update both
                     // timestamps.
                     if(read <= 0) {
-                        synchronized(lastReadTime) {
+                        synchronized(timeLock) {
                             lastReadTime = System.currentTimeMillis();
                         }
                     } else {
-                        synchronized(lastReadTimeWithData) {
+                        synchronized(timeLock) {
                             lastReadTime = lastReadTimeWithData = System.currentTimeMillis();
                         }
                     }

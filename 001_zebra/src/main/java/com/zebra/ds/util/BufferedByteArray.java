@@ -194,9 +194,7 @@ public class BufferedByteArray{
 	 * @return The byte at the specified index.
 	 */
 	public byte get(int index) {
-		// The check rejects only indexes past currentLength; index == currentLength still reaches
-		// the backing array and returns a byte beyond the logical content.
-		if(index > currentLength)
+		if(index >= currentLength)
 			throw new ArrayIndexOutOfBoundsException();
 		return array[index];
 	}
@@ -207,9 +205,9 @@ public class BufferedByteArray{
 	 * @param index Location to set the given byte value.
 	 */
 	public void put(byte b, int index){
-		// Writes in place without changing currentLength, so a write at currentLength is not
-		// counted in size().
-		if(index > currentLength)
+		// Writes in place without changing currentLength, so only an index within the content
+		// can be set.
+		if(index >= currentLength)
 			throw new ArrayIndexOutOfBoundsException();
 		array[index] = b;
 	}

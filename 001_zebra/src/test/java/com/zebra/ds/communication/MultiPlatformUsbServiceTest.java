@@ -4,8 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -34,5 +36,16 @@ public class MultiPlatformUsbServiceTest {
         assertFalse(second.isOpen());
         assertFalse(ConnectionManager.connections.containsKey(device.getPath()));
         assertArrayEquals("~HI~HS".getBytes(), Files.readAllBytes(device.toPath()));
+    }
+
+    @Test
+    public void openOfAMissingDeviceFails() {
+        MultiPlatformUsbService service = new MultiPlatformUsbService();
+        try {
+            service.open(new File("no-such-dir", "lp9").getPath());
+            fail();
+        } catch (IOException e) {
+            assertFalse(ConnectionManager.connections.containsKey(new File("no-such-dir", "lp9").getPath()));
+        }
     }
 }

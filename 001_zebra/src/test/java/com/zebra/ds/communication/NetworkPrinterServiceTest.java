@@ -2,6 +2,7 @@ package com.zebra.ds.communication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -34,7 +35,7 @@ public class NetworkPrinterServiceTest {
         return "127.0.0.1:" + printer.getLocalPort();
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void writeArrivesAndReplyIsReadBack() throws Exception {
         NetworkPrinterService service = new NetworkPrinterService();
         service.open(address());
@@ -49,8 +50,18 @@ public class NetworkPrinterServiceTest {
             byte[] buf = new byte[64];
             int n = service.read(buf);
             assertEquals("ZT410", new String(buf, 0, n));
+
+            // Clearing drains what is waiting, and returns when nothing is.
+            peer.getOutputStream().write("STALE".getBytes());
+            Thread.sleep(200);
+            service.clearReadBuffer();
+            service.clearReadBuffer();
+            peer.getOutputStream().write("FRESH".getBytes());
+            assertEquals("FRESH", new String(buf, 0, service.read(buf)));
+            assertTrue(service.isOpen());
         }
         service.close();
+        assertFalse(service.isOpen());
     }
 
     @Test

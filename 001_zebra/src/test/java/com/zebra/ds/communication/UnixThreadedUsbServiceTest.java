@@ -2,6 +2,7 @@ package com.zebra.ds.communication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
@@ -31,5 +32,25 @@ public class UnixThreadedUsbServiceTest {
 
         service.close();
         assertFalse(service.isOpen());
+    }
+
+    @Test
+    public void aSecondOfSilenceKeepsTheLinkAndATimeoutReconnectLeavesItOpen() throws Exception {
+        File device = new File(folder.getRoot(), "lp1");
+        new ProcessBuilder("mkfifo", device.getPath()).start().waitFor();
+        UnixThreadedUsbService service = new UnixThreadedUsbService();
+        service.open(device.getPath());
+        UnixUsbReader first = service.usbReader;
+
+        Thread.sleep(1100);
+        byte[] buf = new byte[64];
+        assertEquals(0, service.read(buf));
+        assertTrue(service.usbReader == first);
+
+        // Nothing has come for longer than the timeout: the read reconnects.
+        service.usbReader.lastReadTimeWithData = 0L;
+        assertEquals(0, service.read(buf));
+        assertTrue(service.usbReader != first);
+        assertTrue(service.isOpen());
     }
 }
