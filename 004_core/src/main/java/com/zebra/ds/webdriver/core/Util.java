@@ -27,13 +27,12 @@ public class Util {
     }
 
     /**
-     * The stream is closed only when the copy succeeds; an IOException leaves the file stream
-     * open.
+     * The file stream is closed whether or not the copy succeeds.
      */
     public static void Copy(InputStream input, File outputFile) throws IOException {
-        FileOutputStream fos = new FileOutputStream(outputFile);
-        Copy(input, fos);
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(outputFile)) {
+            Copy(input, fos);
+        }
     }
 
     public static void Copy(InputStream input, String outputFileName) throws IOException {
@@ -41,19 +40,18 @@ public class Util {
     }
 
     public static void Copy(File inputFile, OutputStream output) throws IOException {
-        FileInputStream fis = new FileInputStream(inputFile);
-        Copy(fis, output);
-        fis.close();
+        try (FileInputStream fis = new FileInputStream(inputFile)) {
+            Copy(fis, output);
+        }
     }
 
     /**
-     * Opens the output first, so a missing input file can leave an empty or truncated output file
-     * behind.
+     * Opens the input first, so a missing input file leaves the output file untouched.
      */
     public static void Copy(File inputFile, File outputFile) throws IOException {
-        FileOutputStream fos = new FileOutputStream(outputFile);
-        Copy(inputFile, fos);
-        fos.close();
+        try (FileInputStream fis = new FileInputStream(inputFile)) {
+            Copy(fis, outputFile);
+        }
     }
 
     public static void Copy(File inputFile, String outputFileName) throws IOException {
@@ -61,15 +59,11 @@ public class Util {
     }
 
     public static void Copy(String inputFileName, OutputStream output) throws IOException {
-        FileInputStream fis = new FileInputStream(new File(inputFileName));
-        Copy(fis, output);
-        fis.close();
+        Copy(new File(inputFileName), output);
     }
 
     public static void Copy(String inputFileName, File outputFile) throws IOException {
-        FileOutputStream fos = new FileOutputStream(outputFile);
-        Copy(inputFileName, fos);
-        fos.close();
+        Copy(new File(inputFileName), outputFile);
     }
 
     public static void Copy(String inputFileName, String outputFileName) throws IOException {
@@ -77,24 +71,15 @@ public class Util {
     }
 
     /**
-     * Each 512-byte chunk is decoded separately with the platform charset, so a multi-byte
-     * character split across chunks comes out garbled.
+     * The whole input is decoded at once with the platform charset, so a multi-byte character is
+     * never split.
      */
     public static String ReadToString(InputStream input) throws IOException {
-        StringBuffer buffer = new StringBuffer();
-        byte[] buf = new byte[512];
-        int nread = 0;
-        while ((nread = input.read(buf)) > 0) {
-            buffer.append(new String(buf, 0, nread));
-        }
-        return buffer.toString();
+        return new String(ReadToBytes(input));
     }
 
     public static String ReadToString(File file) throws IOException {
-        FileInputStream fis = new FileInputStream(file);
-        String str = ReadToString(fis);
-        fis.close();
-        return str;
+        return new String(ReadToBytes(file));
     }
 
     public static String ReadToString(String fileName) throws IOException {
@@ -115,10 +100,9 @@ public class Util {
     }
 
     public static byte[] ReadToBytes(File file) throws IOException {
-        FileInputStream fis = new FileInputStream(file);
-        byte[] b = ReadToBytes(fis);
-        fis.close();
-        return b;
+        try (FileInputStream fis = new FileInputStream(file)) {
+            return ReadToBytes(fis);
+        }
     }
 
     public static byte[] ReadToBytes(String fileName) throws IOException {
@@ -143,17 +127,13 @@ public class Util {
     }
 
     /**
-     * IO failures are printed and swallowed, so callers cannot tell whether the file was written.
+     * IO failures are passed on, and the file stream is closed either way.
      */
-    public static void WriteToFile(String filename, byte[] bytes) {
+    public static void WriteToFile(String filename, byte[] bytes) throws IOException {
         File file = new File(filename);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(bytes, 0, bytes.length);
             fos.flush();
-            fos.close();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 

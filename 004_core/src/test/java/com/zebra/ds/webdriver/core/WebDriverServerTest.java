@@ -43,6 +43,11 @@ public class WebDriverServerTest {
     public void availableListsTheProviderNamedInProvidersJson() throws Exception {
         JSONObject scanner = new JSONObject(body(http("GET", "/available", PAGE, null))).getJSONArray("scanner").getJSONObject(0);
         assertEquals("Desk scanner", scanner.getString("name"));
+
+        // Its stream has ended, so a read answers empty.
+        String read = http("POST", "/read", PAGE, new JSONObject().put("device", scanner).toString());
+        assertTrue(read.startsWith("HTTP/1.1 200"));
+        assertEquals("", body(read));
     }
 
     @Test

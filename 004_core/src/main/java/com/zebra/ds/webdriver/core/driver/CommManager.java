@@ -30,10 +30,8 @@ public class CommManager {
 		checkDeviceAuthorization(device);
 		 
 		String uid = device.getId();
-		// The check and the put are separate steps, so two threads can install different lock
-		// objects for the same id and both enter.
-		if(!WRITE_LOCK.containsKey(uid))
-			WRITE_LOCK.put(uid, new Object());
+		// putIfAbsent installs at most one lock object per id, however many threads race.
+		WRITE_LOCK.putIfAbsent(uid, new Object());
 		synchronized(WRITE_LOCK.get(uid)){
 			DeviceProviderI provider = DeviceProviderLoader.GetProvider(device.getProvider());
 			if(provider == null){
@@ -65,8 +63,7 @@ public class CommManager {
 		 checkDeviceAuthorization(device);
 		 
 		String uid = device.getId();
-		if(!READ_LOCK.containsKey(uid))
-			READ_LOCK.put(uid, new Object());
+		READ_LOCK.putIfAbsent(uid, new Object());
 		synchronized(READ_LOCK.get(uid)){
 			DeviceProviderI provider = DeviceProviderLoader.GetProvider(device.getProvider());
 			if(provider == null){
@@ -85,10 +82,10 @@ public class CommManager {
 				log.debug("Attempting to read...");
 				try{
 					byte[] b = new byte[1024*400];//a single read returns at most 400 KB
-					// A single read call; a response longer than one chunk is cut short. If read
-					// returns -1 at end of stream, the String constructor throws.
+					// A single read call; a response longer than one chunk is cut short. Nothing
+					// read, or -1 at end of stream, gives an empty response.
 					int nread = is.read(b);
-					String response = new String(b,0,nread);
+					String response = nread > 0 ? new String(b,0,nread) : "";
 					log.debug("Read: "+response);
 					return response;
 				}
@@ -113,10 +110,8 @@ public class CommManager {
 	  */
 	 public static String WriteAndRead(DeviceI device, byte[] data) throws IOException{
 			String uid = device.getId();
-			if(!READ_LOCK.containsKey(uid))
-				READ_LOCK.put(uid, new Object());
-			if(!WRITE_LOCK.containsKey(uid))
-				WRITE_LOCK.put(uid, new Object());
+			READ_LOCK.putIfAbsent(uid, new Object());
+			WRITE_LOCK.putIfAbsent(uid, new Object());
 			synchronized(WRITE_LOCK.get(uid)){
 				synchronized(READ_LOCK.get(uid)){
 					Write(device, data);

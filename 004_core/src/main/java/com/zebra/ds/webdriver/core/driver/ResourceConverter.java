@@ -96,13 +96,15 @@ public class ResourceConverter {
 		URLConnection urlConnection = fileUrl.openConnection();
 		urlConnection.connect();
 	
-		InputStream inputStream = urlConnection.getInputStream();
 		ByteArrayOutputStream fileData = new ByteArrayOutputStream(); 
 		byte[] buffer = new byte[512];
 		
 		int nread = 0;
-		while((nread = inputStream.read(buffer)) > 0){
-			fileData.write(buffer, 0, nread);
+		// Closing the stream, also on a read error, releases the connection.
+		try (InputStream inputStream = urlConnection.getInputStream()) {
+			while((nread = inputStream.read(buffer)) > 0){
+				fileData.write(buffer, 0, nread);
+			}
 		}
 		byte[] label = fileData.toByteArray();
 		log.debug("Downloaded " + label.length + " bytes of data.");

@@ -287,7 +287,7 @@ public class SettingsManager {
     /**
      * Save the current settings to disk
      */
-    public void save() {
+    public synchronized void save() {
         log.debug("Saving settings...");
         JSONObject settings = new JSONObject();
         try {
@@ -341,11 +341,11 @@ public class SettingsManager {
 
             // Truncates and rewrites the file in place. The text is encoded with the platform
             // default charset.
-            FileOutputStream fos = new FileOutputStream(settingsFile);
-            byte b[] = settings.toString().getBytes();
-            fos.write(b, 0, b.length);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(settingsFile)) {
+                byte b[] = settings.toString().getBytes();
+                fos.write(b, 0, b.length);
+                fos.flush();
+            }
 
         } catch (Exception e) {
             log.error(e.getMessage(), e);
@@ -427,7 +427,7 @@ public class SettingsManager {
         return this.eulaAcceptedBy;
     }
 
-    public void setEulaAcceptedBy(String eulaAcceptedBy) {
+    public synchronized void setEulaAcceptedBy(String eulaAcceptedBy) {
         this.eulaAcceptedBy = eulaAcceptedBy;
         save();
     }

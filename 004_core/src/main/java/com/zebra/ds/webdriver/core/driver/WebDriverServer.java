@@ -78,7 +78,9 @@ public class WebDriverServer extends NanoHTTPD {
             log.debug("Certificate exists, setting up https server on port 9101");
             wssSelfSigned = new WebDriverServer(9101);
             KeyStore keystore = KeyStore.getInstance(KeyStore.getDefaultType());
-            keystore.load(new FileInputStream(selfSignedCertFile), "password".toCharArray());
+            try (FileInputStream in = new FileInputStream(selfSignedCertFile)) {
+                keystore.load(in, "password".toCharArray());
+            }
             KeyManagerFactory keyfactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             keyfactory.init(keystore, "password".toCharArray());
             SSLServerSocketFactory sslfactory = NanoHTTPD.makeSSLSocketFactory(keystore, keyfactory);

@@ -5,8 +5,13 @@ import com.zebra.ds.webdriver.lib.DeviceI;
 import com.zebra.ds.webdriver.lib.DeviceProviderI;
 import com.zebra.ds.webdriver.lib.IOStream;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 /**
- * The provider the tests' providers.json names: one scanner, and no stream to it.
+ * The provider the tests' providers.json names: one scanner, whose stream has ended.
  */
 public class ScannerProvider implements DeviceProviderI {
 
@@ -17,6 +22,21 @@ public class ScannerProvider implements DeviceProviderI {
 
     @Override
     public IOStream getIOStream(DeviceI device) {
-        return null;
+        return new IOStream() {
+            public InputStream getInputStream() {
+                return new ByteArrayInputStream(new byte[0]);
+            }
+
+            public OutputStream getOutputStream() {
+                return new ByteArrayOutputStream();
+            }
+
+            public boolean isOpen() {
+                return true;
+            }
+
+            public void close() {
+            }
+        };
     }
 }

@@ -23,7 +23,6 @@ public class DeviceRequestData extends RequestData
     public DeviceRequestData() throws JSONException
     {
         super();
-        init();
     }    
     
     public DeviceRequestData(IHTTPSession session) throws IOException, NanoHTTPD.ResponseException, JSONException
@@ -39,12 +38,14 @@ public class DeviceRequestData extends RequestData
     }
     
     /**
-     * Requires a parsed JSON body with a "device" object. A missing body causes a
-     * NullPointerException, and a missing "device" key throws JSONException.
+     * Requires a parsed JSON body with a "device" object. A missing or unparsable body, or a
+     * missing "device" key, throws JSONException.
      */
     private void init() throws JSONException
     {
         log.debug("Read called for device");
+        if (getJSONObject() == null)
+            throw new JSONException("The request body is not a JSON object");
         log.debug(getJSONObject().toString());
         
         JSONObject jsonObject = getJSONObject();

@@ -73,8 +73,8 @@ public class RequestData implements RequestDataI
         {
         	try 
         	{
-        		// Invalid JSON is only printed, which leaves json null for subclasses to
-        		// encounter.
+        		// Invalid JSON is only printed and leaves json null; DeviceRequestData refuses
+        		// such a request.
         		json = new JSONObject(this.postData);
 			} catch (JSONException e) 
         	{

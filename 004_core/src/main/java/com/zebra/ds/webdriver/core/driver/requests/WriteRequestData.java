@@ -24,7 +24,6 @@ public class WriteRequestData extends DeviceRequestData
     public WriteRequestData() throws JSONException
     {
         super();
-        init();
     }    
     
     public WriteRequestData(IHTTPSession session) throws IOException, NanoHTTPD.ResponseException, JSONException

@@ -34,9 +34,8 @@ public class ResponseFactory {
     public static Response GetOptionsResponse(){
         Response response = Response.newFixedLengthResponse(Status.OK, MIME_PLAINTEXT, "null");
         response.addHeader("Access-Control-Allow-Origin", "*");
-        response.addHeader("Access-Control-Allow-Headers: X-Requested-With","");
         response.addHeader("Access-Control-Allow-Methods", "POST, GET, OPTIONS, DELETE, PUT, HEAD");
-        response.addHeader("Access-Control-Allow-Headers", "origin, content-type");
+        response.addHeader("Access-Control-Allow-Headers", "X-Requested-With, origin, content-type");
         return response;
     }
 
