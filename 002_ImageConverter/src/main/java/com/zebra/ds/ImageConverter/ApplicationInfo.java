@@ -1,16 +1,17 @@
 package com.zebra.ds.ImageConverter;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class ApplicationInfo {
     public static Properties VersionProperties = new Properties();
 
     static {
-        try {
-            // Loaded once when the class initializes; the constants below read whatever properties
-            // this load managed to fill.
-            VersionProperties.load(ApplicationInfo.class.getClassLoader().getResourceAsStream("version.properties"));
+        // Loaded once when the class initializes; the constants below read whatever properties
+        // this load managed to fill.
+        try (InputStream in = ApplicationInfo.class.getClassLoader().getResourceAsStream("version.properties")) {
+            VersionProperties.load(in);
         } catch (IOException e) {
             System.err.print(e);
         }

@@ -104,15 +104,15 @@ class BufferedByteArray {
     }
 
     public byte get(int index) {
-        // Lets index equal currentLength, which reads unused capacity or past the array.
-        if (index > currentLength) {
+        if (index >= currentLength) {
             throw new ArrayIndexOutOfBoundsException();
         }
         return array[index];
     }
 
     public void put(byte b, int index) {
-        if (index > currentLength) {
+        // Sets a byte in place, so only an index within the content can be set.
+        if (index >= currentLength) {
             throw new ArrayIndexOutOfBoundsException();
         }
         array[index] = b;

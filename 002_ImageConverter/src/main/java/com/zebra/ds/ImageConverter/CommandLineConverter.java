@@ -39,7 +39,10 @@ public class CommandLineConverter {
         if (!containsArg(args, "-lang")) {
             lang = "zpl";
         } else {
-            // Throws if -lang is the last argument, because getArg then returns null.
+            // -lang as the last argument has no value, so the usage is shown.
+            if (getArg(args, "-lang") == null) {
+                usage();
+            }
             lang = getArg(args, "-lang").toLowerCase();
         }
 
@@ -164,9 +167,9 @@ public class CommandLineConverter {
             ZebraImage.WriteImageToFile(outName, out);
 
         } catch (Exception e1) {
-            // Any failure during resize, encoding or writing is only printed, so the process still
-            // exits normally.
+            // Any failure during resize, encoding or writing ends the process with status 1.
             e1.printStackTrace();
+            System.exit(1);
         }
     }
 
