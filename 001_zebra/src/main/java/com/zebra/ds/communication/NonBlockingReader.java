@@ -115,7 +115,7 @@ public class NonBlockingReader {
 				try {
 					System.out.println("Reading...");
 					read = connectionService.read(buf);
-					System.out.println("Read " + read + " " + new String(buf, 0, Math.max(read, 0)));
+					System.out.println("Read " + read + " " + new String(buf, 0, read));
 					if (read < 0) {
 						throwExceptionOnNextRead = true;
 					}
