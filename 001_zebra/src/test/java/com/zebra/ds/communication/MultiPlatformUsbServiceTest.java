@@ -40,12 +40,13 @@ public class MultiPlatformUsbServiceTest {
 
     @Test
     public void openOfAMissingDeviceFails() {
+        String missing = new File("no-such-dir", "lp9").getPath();
         MultiPlatformUsbService service = new MultiPlatformUsbService();
         try {
-            service.open(new File("no-such-dir", "lp9").getPath());
+            service.open(missing);
             fail();
         } catch (IOException e) {
-            assertFalse(ConnectionManager.connections.containsKey(new File("no-such-dir", "lp9").getPath()));
+            assertFalse(ConnectionManager.connections.containsKey(missing));
         }
     }
 }

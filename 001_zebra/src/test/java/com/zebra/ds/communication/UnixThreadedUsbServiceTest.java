@@ -15,13 +15,20 @@ public class UnixThreadedUsbServiceTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Test
-    public void readHandsBackWhatItsReaderBufferedThenZero() throws Exception {
-        // A named pipe stands for the device: what is written to it comes back to its reader.
-        File device = new File(folder.getRoot(), "lp0");
+    /**
+     * A named pipe stands for the device: what is written to it comes back to its reader.
+     */
+    UnixThreadedUsbService openOnPipe(String name) throws Exception {
+        File device = new File(folder.getRoot(), name);
         new ProcessBuilder("mkfifo", device.getPath()).start().waitFor();
         UnixThreadedUsbService service = new UnixThreadedUsbService();
         service.open(device.getPath());
+        return service;
+    }
+
+    @Test
+    public void readHandsBackWhatItsReaderBufferedThenZero() throws Exception {
+        UnixThreadedUsbService service = openOnPipe("lp0");
 
         service.write("~HS".getBytes());
         Thread.sleep(200);
@@ -36,10 +43,7 @@ public class UnixThreadedUsbServiceTest {
 
     @Test
     public void aSecondOfSilenceKeepsTheLinkAndATimeoutReconnectLeavesItOpen() throws Exception {
-        File device = new File(folder.getRoot(), "lp1");
-        new ProcessBuilder("mkfifo", device.getPath()).start().waitFor();
-        UnixThreadedUsbService service = new UnixThreadedUsbService();
-        service.open(device.getPath());
+        UnixThreadedUsbService service = openOnPipe("lp1");
         UnixUsbReader first = service.usbReader;
 
         Thread.sleep(1100);
