@@ -122,10 +122,10 @@ public class MacBluetooth implements BluetoothDevice {
 			String strBTInfo = Arrays.toString(btInfo);
 			int arraylength = btInfo.length;
 			// Entries come in pairs of address then name, so four entries make two devices.
-			int numUsbDevs = arraylength / 2;
+			int numDevices = arraylength / 2;
 
 			String[] lines = strBTInfo.split(",");
-			for (int i = 0; i < numUsbDevs; i++) {
+			for (int i = 0; i < numDevices; i++) {
 				devices.add(getBluetoothDevice(lines, i));
 			}
 
@@ -218,8 +218,8 @@ public class MacBluetooth implements BluetoothDevice {
 		}// Closing while loop
 		BTLog.close();
 		p.destroy();
-		String[] usbinfo = data.toArray(new String[0]);
-		return usbinfo;
+		String[] btInfo = data.toArray(new String[0]);
+		return btInfo;
 
 	}
 

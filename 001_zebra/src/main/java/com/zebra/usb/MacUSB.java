@@ -235,7 +235,7 @@ public String[] getUSBInfo() throws IOException {
 	    
     	boolean saveDeets = false ;
     	String keepThisName = "";
-    	int whatsMyName = 0;
+    	int vendorLine = 0;
         Runtime rt = Runtime.getRuntime();
         // Parses the text output of system_profiler, so changes to its line layout break the
         // matching below.
@@ -243,23 +243,23 @@ public String[] getUSBInfo() throws IOException {
         BufferedReader UsbLog = new BufferedReader(new InputStreamReader(p.getInputStream()));
         
         List<String> data = new ArrayList<String>();
-        List<String> data1 = new ArrayList<String>();
+        List<String> allLines = new ArrayList<String>();
         
         String s;
 
         // The reader and the process are released even when a line fails to parse.
         try {
         while ((s = UsbLog.readLine()) != null) {
-        	data1.add(s);
+        	allLines.add(s);
         	if(s.contains("Vendor ID")){         //Check for VID match at this level name
         		if(s.contains("0x0a5f")){
         			saveDeets = true;
         			// The line just added, so a repeated Vendor ID line keeps its own device name.
-        			whatsMyName = data1.size() - 1;
+        			vendorLine = allLines.size() - 1;
         			// Takes the device name from three lines above Vendor ID and keeps the text
         			// before its last colon; a line with no colon throws
         			// StringIndexOutOfBoundsException.
-        			keepThisName = data1.get(whatsMyName-3);		//This should contain USB name info - need to split for blank after colon
+        			keepThisName = allLines.get(vendorLine-3);		//This should contain USB name info - need to split for blank after colon
            			keepThisName = keepThisName.trim();
             	    keepThisName = keepThisName.substring(0,keepThisName.lastIndexOf(":"));//Remove colon and everything afterward     
         			data.add(keepThisName);

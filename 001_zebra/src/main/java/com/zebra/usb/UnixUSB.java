@@ -135,9 +135,6 @@ public class UnixUSB implements USBDevice {
 			throw new IOException("Error writing device, device not connected");
 		}
 		synchronized(writeLock){
-			int pos = 0;
-			int ret = 0;
-			
 			try{
 	    		// Only the first len bytes of buf are written.
 	    		dev.write(buf, 0, len);

@@ -275,20 +275,20 @@ public class ZUsb2 implements USBDevice {
 	public static String[] getSwecoinUsbDevices() {
 
 		String[] allDevices = getAllUsbDevices();
-		LinkedList<String> zebraDeviceList = new LinkedList<String>();
+		LinkedList<String> swecoinDeviceList = new LinkedList<String>();
 
 		for (int i = 0; i < allDevices.length; i++) {
 			if (allDevices[i].toUpperCase().indexOf("VID_" + SWECOIN_VID) >= 0 || allDevices[i].toUpperCase().indexOf("VID_" + SWECOIN_VID_R) >= 0) {
-				zebraDeviceList.add(allDevices[i]);
+				swecoinDeviceList.add(allDevices[i]);
 			}
 		}
 
-		String[] zebraDeviceArray = new String[zebraDeviceList.size()];
-		for (int i = 0; i < zebraDeviceList.size(); i++) {
-			zebraDeviceArray[i] = zebraDeviceList.get(i);
+		String[] swecoinDeviceArray = new String[swecoinDeviceList.size()];
+		for (int i = 0; i < swecoinDeviceList.size(); i++) {
+			swecoinDeviceArray[i] = swecoinDeviceList.get(i);
 		}
 
-		return zebraDeviceArray;
+		return swecoinDeviceArray;
 	}
 
 	@Override

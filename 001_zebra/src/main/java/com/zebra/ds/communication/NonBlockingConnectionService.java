@@ -38,7 +38,7 @@ public class NonBlockingConnectionService implements ConnectionService
             connectionReader.join();
             //if the reader thread is still blocked in a read, write to the device so the read returns
             if(!connectionReader.hasFinished()){
-                connectionService.write(new byte[]{0x1B,0x05,0x01}); //write to cancel read call
+                connectionService.write(NonBlockingReader.ENQ); //write to cancel read call
             }
             connectionReader.join();
         }
@@ -123,11 +123,9 @@ public class NonBlockingConnectionService implements ConnectionService
             if(!connectionService.isOpen())
                 throw new Exception();
 
-            int ret = 0;
             synchronized(writeLock){
-                ret = connectionService.write(buf);
+                return connectionService.write(buf);
             }
-            return ret;
         }
         catch ( Exception e )
         {
@@ -142,16 +140,7 @@ public class NonBlockingConnectionService implements ConnectionService
         {
             e2.printStackTrace();
         }
-        try
-        {
-            int ret = connectionService.write( buf );
-            return ret;
-
-        }
-        catch ( IOException e2 )
-        {
-            throw e2;
-        }
+        return connectionService.write( buf );
     }
     private synchronized void reconnect() throws IOException
     {

@@ -50,7 +50,7 @@ public class UnixThreadedUsbService implements UsbService {
             usbReader.kill();
             usbReader.join();
             if (!usbReader.hasFinished()) {
-                usbService.write(new byte[]{0x1b, 0x05, 0x01});
+                usbService.write(UnixUsbReader.ENQ);
             }
             usbReader.join();
         }
@@ -66,11 +66,8 @@ public class UnixThreadedUsbService implements UsbService {
     public synchronized void open(String deviceName) throws IOException {
 
     	this.deviceName = deviceName;
-    	// retry and debugLevel keep their defaults of 0; timeout is the 1000 that
-    	// NonBlockingConnectionService waits.
-    	this.retry = retry;
+    	// timeout is the 1000 that NonBlockingConnectionService waits.
     	this.timeout = 1000;
-    	this.debugLevel = debugLevel;
 
         usbService.open(deviceName);
 
@@ -151,8 +148,6 @@ public class UnixThreadedUsbService implements UsbService {
     @Override
     public int write(byte[] buf) throws IOException {
 
-        int ret;
-
         try
         {
             if (!usbService.isOpen())
@@ -160,16 +155,9 @@ public class UnixThreadedUsbService implements UsbService {
                 throw new Exception();
             }
 
-            try
+            synchronized (writeLock)
             {
-                synchronized (writeLock)
-                {
-                    ret = usbService.write(buf);
-                    return ret;
-                }
-            } catch (IOException e)
-            {
-                throw e;
+                return usbService.write(buf);
             }
 
         } catch (Exception e)
@@ -183,15 +171,7 @@ public class UnixThreadedUsbService implements UsbService {
                 e1.printStackTrace();
             }
 
-            try
-            {
-                ret = usbService.write(buf);
-                return ret;
-            }
-            catch (IOException e2)
-            {
-                throw e2;
-            }
+            return usbService.write(buf);
         }
     }
 

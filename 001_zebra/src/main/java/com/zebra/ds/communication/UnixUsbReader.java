@@ -180,7 +180,7 @@ public class UnixUsbReader {
     public static synchronized void killAllReaders() {
         Set<Thread> t = Thread.getAllStackTraces().keySet();
 
-        Thread[] runningThreads = (Thread[]) t.toArray(new Thread[t.size()]);
+        Thread[] runningThreads = t.toArray(new Thread[t.size()]);
 
         int threadsKilled = 0;
 

@@ -93,9 +93,6 @@ public class UnixUsbService implements UsbService {
 
         synchronized(writeLock) {
 
-            int pos = 0;
-            int ret = 0;
-
             try
             {
             	dev.write(buf);
