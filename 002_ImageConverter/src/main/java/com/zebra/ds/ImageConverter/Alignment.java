@@ -7,7 +7,4 @@ public enum Alignment {
     LEFT,
     CENTER,
     RIGHT;
-
-    private Alignment() {
-    }
 }

@@ -101,10 +101,10 @@ public class CommandLineConverter {
             // image and -width 100 only, height = 200 * (100/400) = 50.
             if (sizex>0 || sizey>0) { // only resize if sizex or sizey > 0
                 if (sizex==-1) {
-                    sizex = (int)(image.getWidth() * ((float)sizey / (float)image.getHeight()));
+                    sizex = (int)(image.getWidth() * ((float)sizey / image.getHeight()));
                 }
                 if (sizey==-1) {
-                    sizey = (int)(image.getHeight() * ((float)sizex / (float)image.getWidth()));
+                    sizey = (int)(image.getHeight() * ((float)sizex / image.getWidth()));
                 }
                 image.resize(sizex,sizey);
             }
