@@ -57,7 +57,7 @@ public class Device implements DeviceI
 
 		// This constructor always sets the manufacturer to this fixed value.
 		manufacturer = "Zebra Technologies";
-		version = 4;
+		version = APPLICATION_PROTOCOL_VERSION;
 	}
 
 	public Device(String productName, String uniqueId, String deviceType, String connectionType, String providerClass, int version)
