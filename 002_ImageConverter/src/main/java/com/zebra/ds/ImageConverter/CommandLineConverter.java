@@ -40,10 +40,11 @@ public class CommandLineConverter {
             lang = "zpl";
         } else {
             // -lang as the last argument has no value, so the usage is shown.
-            if (getArg(args, "-lang") == null) {
+            lang = getArg(args, "-lang");
+            if (lang == null) {
                 usage();
             }
-            lang = getArg(args, "-lang").toLowerCase();
+            lang = lang.toLowerCase();
         }
 
         if (containsArg(args, "-out")) {
